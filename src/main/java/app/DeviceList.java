@@ -100,7 +100,9 @@ public final class DeviceList extends List implements CommandListener, Discovery
   private void stopDiscoverable() {
     try {
       cancelInquiry(); // cancel inquiry
-      localDevice.setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE); // set not discoverable
+      // localDevice is null when Bluetooth was unavailable at startup.
+      if (localDevice != null)
+        localDevice.setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE); // set not discoverable
     } catch (BluetoothStateException ex) {
 		}
   }
@@ -118,8 +120,8 @@ public final class DeviceList extends List implements CommandListener, Discovery
   
   // cancel inquiry
   private void cancelInquiry() {
-    // if not done, cancel inquiry
-    if (!inquiryDone)
+    // if not done, cancel inquiry (discoveryAgent is null when Bluetooth was unavailable)
+    if (!inquiryDone && (discoveryAgent != null))
       discoveryAgent.cancelInquiry(this);
   }
   

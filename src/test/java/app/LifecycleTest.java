@@ -2,6 +2,8 @@ package app;
 
 import static org.junit.Assert.*;
 
+import java.util.concurrent.FutureTask;
+
 import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
 import javax.microedition.lcdui.Canvas;
@@ -9,6 +11,9 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import com.intel.bluetooth.BlueCoveImpl;
 
 /** Jobs 8 and 9: Exit, and pause and resume. */
 public class LifecycleTest {
@@ -24,6 +29,24 @@ public class LifecycleTest {
     assertNull(MIDletBridge.getMIDletContext(midlet));
     assertEquals(DiscoveryAgent.NOT_DISCOVERABLE, LocalDevice.getLocalDevice().getDiscoverable());
     assertArrayEquals(new String[] {"true", "128", "128"}, new SettingsStore("SETTING").readValues());
+  }
+
+  /** Job 8 with Bluetooth unavailable at start: Exit still ends the MIDlet. */
+  @Test
+  public void exitsWithoutBluetooth() throws Exception {
+    BlueCoveImpl.useThreadLocalBluetoothStack();
+    FutureTask<BTMouse> phone = new FutureTask<>(() -> {
+      BlueCoveImpl.setConfigProperty("bluecove.stack", "none");
+      Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "app.BTMouse"});
+      BTMouse midlet = (BTMouse) MIDletBridge.getCurrentMIDlet();
+      ((SplashCanvas) Phone.shown(midlet, SplashCanvas.class)).keyPressed(Canvas.KEY_NUM0);
+      DeviceList list = (DeviceList) Phone.shown(midlet, DeviceList.class);
+      assertNull(list.discoveryAgent);
+      list.commandAction(Phone.command(list, "Exit"), list);
+      return midlet;
+    });
+    new Thread(phone).start();
+    assertNull(MIDletBridge.getMIDletContext(phone.get()));
   }
 
   /** Job 9: after a pause, the start shows the screen that was current. */
