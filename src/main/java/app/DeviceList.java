@@ -225,15 +225,16 @@ public final class DeviceList extends List implements CommandListener, Discovery
 	        // The URL is built without authentication or encryption, and without asking to be
 	        // master.
 	        String url = serviceRecord.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false).toLowerCase();
+	        // Only the first record is used, so that one canvas and one connection open.
 	        switch (selectedAction) {
 	        case 1:// desktop: show screen stream
 			      StreamCanvas streamCanvas = new StreamCanvas(this, url);
 			      mouse.display.setCurrent(streamCanvas);
-			      break;
+			      return;
 	        case 2:// WinAmp: show media keys screen
 	        	MouseKeyCanvas mouseKeyCanvas = new MouseKeyCanvas(this, url);
 			      mouse.display.setCurrent(mouseKeyCanvas);
-			      break;
+			      return;
 	        }
 	      }
 	    } catch (Exception ex) {
