@@ -78,6 +78,8 @@ public final class StreamCanvas extends Canvas implements Runnable {
      // fill with white
      g.setColor(255, 255, 255);
      g.fillRect(0, 0, getWidth(), getHeight());
+     // One read of the field, as the reader thread may set it to null while this paints.
+     Image frame = this.frame;
      if (frame != null) {
        // show frame at center
        g.drawImage(frame, (getWidth() - frame.getWidth()) / 2, (getHeight() - frame.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
@@ -219,7 +221,7 @@ public final class StreamCanvas extends Canvas implements Runnable {
     sendByte(16); // capture screen
   }
   
-  private void scheduleMove(long delay) {
+  private synchronized void scheduleMove(long delay) {
   	cancelMoveTimer();
     // run moveCursor() once after 'delay' ms
     moveTimer = new Timer();
@@ -233,7 +235,7 @@ public final class StreamCanvas extends Canvas implements Runnable {
     ,delay);
   }
   
-  private void cancelMoveTimer() {
+  private synchronized void cancelMoveTimer() {
   	if (moveTimer != null) {
 	    moveTimer.cancel();
 	    moveTimer = null;
