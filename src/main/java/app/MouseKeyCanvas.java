@@ -131,7 +131,7 @@ public final class MouseKeyCanvas extends Canvas {
     pendingKey = 0;
   }
   
-  private void scheduleRepeat(long delay) {
+  private synchronized void scheduleRepeat(long delay) {
   	// Each Timer has its own thread. Cancelling the old one first keeps a single repeat chain
   	// running.
   	cancelRepeat();
@@ -147,7 +147,7 @@ public final class MouseKeyCanvas extends Canvas {
     ,delay);
   }
   
-  private void cancelRepeat() {
+  private synchronized void cancelRepeat() {
   	if (repeatTimer != null) {
 	    repeatTimer.cancel();
 	    repeatTimer = null;
