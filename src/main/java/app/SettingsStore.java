@@ -53,9 +53,10 @@ public final class SettingsStore {
 	
 	
 	public final String[] readValues() {
+		RecordStore recordStore = null;
 		try {
 			// false means a missing store throws, and the method returns null.
-			RecordStore recordStore = RecordStore.openRecordStore(recordStoreName, false);
+			recordStore = RecordStore.openRecordStore(recordStoreName, false);
 			RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
 			// Only the first record is read; writeValues keeps just one.
 			byte[] theRecord = enumeration.nextRecord();
@@ -69,6 +70,11 @@ public final class SettingsStore {
 			recordStore.closeRecordStore();
 			return userData;
 		} catch(Exception e) {
+			// An empty or unreadable store is still open here; a missing one leaves recordStore null.
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception ex) {
+			}
 		}
 		// null on any failure, so callers must cope with it.
 		return null;
