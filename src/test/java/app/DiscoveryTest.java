@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class DiscoveryTest {
-  /** Job 1: the splash first, any key shows the list. */
+  /** The splash first, any key shows the list. */
   @Test
   public void splashThenList() throws Exception {
     BTMouse midlet = Phone.start("memory");
@@ -19,7 +19,7 @@ public class DiscoveryTest {
     Phone.shown(midlet, DeviceList.class);
   }
 
-  /** Job 2: the devices that the inquiry finds are listed; Desktop on an empty list does nothing. */
+  /** The devices that the inquiry finds are listed; Desktop on an empty list does nothing. */
   @Test
   public void listsDevicesFound() throws Exception {
     BTMouse alone = Phone.start("memory");

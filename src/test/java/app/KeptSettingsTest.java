@@ -7,7 +7,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 
-/** Job 7: the settings kept across runs, in a file store as the phone keeps them. */
+/** The settings kept across runs, in a file store as the phone keeps them. */
 public class KeptSettingsTest {
   /** What one run saves, the next reads back; a bad store gives the defaults. */
   @Test

@@ -15,9 +15,9 @@ import org.microemu.app.Headless;
 
 import com.intel.bluetooth.BlueCoveImpl;
 
-/** Jobs 8 and 9: Exit, and pause and resume. */
+/** Exit, and pause and resume. */
 public class LifecycleTest {
-  /** Job 8: Exit stops discoverability, saves the settings and ends the MIDlet. */
+  /** Exit stops discoverability, saves the settings and ends the MIDlet. */
   @Test
   public void exitSavesAndEnds() throws Exception {
     BTMouse midlet = Phone.start("memory");
@@ -31,7 +31,7 @@ public class LifecycleTest {
     assertArrayEquals(new String[] {"true", "128", "128"}, new SettingsStore("SETTING").readValues());
   }
 
-  /** Job 8 with Bluetooth unavailable at start: Exit still ends the MIDlet. */
+  /** Exit with Bluetooth unavailable at start still ends the MIDlet. */
   @Test
   public void exitsWithoutBluetooth() throws Exception {
     BlueCoveImpl.useThreadLocalBluetoothStack();
@@ -49,7 +49,7 @@ public class LifecycleTest {
     assertNull(MIDletBridge.getMIDletContext(phone.get()));
   }
 
-  /** Job 9: after a pause, the start shows the screen that was current. */
+  /** After a pause, the start shows the screen that was current. */
   @Test
   public void resumesOnTheSameScreen() throws Exception {
     BTMouse midlet = Phone.start("memory");

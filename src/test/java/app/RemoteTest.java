@@ -10,9 +10,9 @@ import org.junit.Test;
 
 import pc.PcSide;
 
-/** Jobs 3, 4 and 5: Desktop and WinAmp on the PC side, and a device without its service. */
+/** Desktop and WinAmp on the PC side, and a device without its service. */
 public class RemoteTest {
-  /** Job 3: the PC's screen as a stream of frames, and its mouse. */
+  /** The PC's screen as a stream of frames, and its mouse. */
   @Test
   public void streamsScreenAndDrivesMouse() throws Exception {
     Phone.Pc pc = new Phone.Pc();
@@ -41,7 +41,7 @@ public class RemoteTest {
     Phone.shown(midlet, DeviceList.class);
   }
 
-  /** Job 4: media keys, once or again and again while held. */
+  /** Media keys, once or again and again while held. */
   @Test
   public void sendsMediaKeys() throws Exception {
     Phone.Pc pc = new Phone.Pc();
@@ -69,7 +69,7 @@ public class RemoteTest {
     Phone.shown(midlet, DeviceList.class);
   }
 
-  /** Job 5: a device without the Serial Port service gives an alert. */
+  /** A device without the Serial Port service gives an alert. */
   @Test
   public void alertsWithoutService() throws Exception {
     String plain = Phone.plainDevice();

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 6: the Settings form. */
+/** The Settings form. */
 public class SettingsTest {
   private static SettingsForm open(BTMouse midlet, DeviceList list) throws Exception {
     list.commandAction(Phone.command(list, "Setting"), list);
