@@ -139,9 +139,8 @@ public final class MouseKeyCanvas extends Canvas {
     repeatTimer = new Timer();
     repeatTimer.schedule(
       new TimerTask() {
-        private MouseKeyCanvas canvas = MouseKeyCanvas.this;
         public final void run() {
-          canvas.repeatPendingKey();
+          repeatPendingKey();
         }
       }
     ,delay);

@@ -227,9 +227,8 @@ public final class StreamCanvas extends Canvas implements Runnable {
     moveTimer = new Timer();
     moveTimer.schedule(
       new TimerTask() {
-        private StreamCanvas canvas = StreamCanvas.this;
         public final void run() {
-          canvas.moveCursor();
+          moveCursor();
         }
       }
     ,delay);
