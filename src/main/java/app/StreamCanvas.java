@@ -111,8 +111,7 @@ public final class StreamCanvas extends Canvas implements Runnable {
       input = connection.openInputStream();
       
       // The reader thread starts before the request bytes are sent, so the reply is not missed.
-      Thread thread = new Thread(this);
-      thread.start();
+      new Thread(this).start();
     } catch (Exception ex) {
       // input = null, output = null and connection = null if error
       input = null;
@@ -265,14 +264,14 @@ public final class StreamCanvas extends Canvas implements Runnable {
       // if cursor press between 0 and 500ms, reply every 100ms
       // if cursor press between 500ms and 1000ms, reply every 25ms
       // if cursor press more than 1000ms, reply every 1ms
-      long releaseTime = System.currentTimeMillis() - pressTime;
+      long heldTime = System.currentTimeMillis() - pressTime;
       // For example, held 700 ms means the next move comes in 25 ms. A negative elapsed time
       // (clock set back) schedules nothing, and the move stops.
-      if ((releaseTime >= 0) && (releaseTime < 500))
+      if ((heldTime >= 0) && (heldTime < 500))
       	scheduleMove(100);
-      else if ((releaseTime >= 500) && (releaseTime < 1000))
+      else if ((heldTime >= 500) && (heldTime < 1000))
       	scheduleMove(25);
-      else if (releaseTime >= 1000)
+      else if (heldTime >= 1000)
       	scheduleMove(1);
     }
   }
