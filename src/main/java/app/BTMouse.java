@@ -21,7 +21,7 @@ public class BTMouse extends MIDlet {
    */
   private SplashCanvas splashCanvas = new SplashCanvas(display, deviceList); // splash form
   
-  // contructor
+  // constructor
   public BTMouse() {
     
     // This runs after the field initializers, so device discovery is already under way. The
@@ -53,14 +53,12 @@ public class BTMouse extends MIDlet {
     
     lastDisplayable = null; // no last displayable
     display.setCurrent(null); // hide current displayable
-    
-    return;
   }
 
 // exit midlet
   public final void exit() {
     destroyApp(false); // destroy app
-    notifyDestroyed(); // notify that app is destoryed
+    notifyDestroyed(); // notify that app is destroyed
   }
 
 // show alert with title and text
@@ -79,13 +77,12 @@ public class BTMouse extends MIDlet {
    */
   private static void saveSettings() {
   	try {
-  		String value[] = {
+  		String values[] = {
   			StreamCanvas.autoRepaint ? "true" : "false",
   			StreamCanvas.width + "",
   			StreamCanvas.height + ""
   		};
-  		SettingsStore SETTING = new SettingsStore("SETTING");
-  		SETTING.writeValues(value);
+  		new SettingsStore("SETTING").writeValues(values);
   	} catch (Exception e) {
 		}
 	}
@@ -96,17 +93,13 @@ public class BTMouse extends MIDlet {
    */
   private static void loadSettings() {
   	try {
-  		SettingsStore SETTING = new SettingsStore("SETTING");
-  		String[] values = SETTING.readValues();
-  		String isAutoRepaint = values[0];
-  		if (isAutoRepaint.equals("true"))
+  		String[] values = new SettingsStore("SETTING").readValues();
+  		if (values[0].equals("true"))
 	  		StreamCanvas.autoRepaint = true;
   		else
 	  		StreamCanvas.autoRepaint = false;
-  		String widthString = values[1];
-	  	StreamCanvas.width = Integer.parseInt(widthString);
-  		String heightString = values[2];
-	  	StreamCanvas.height = Integer.parseInt(heightString);
+	  	StreamCanvas.width = Integer.parseInt(values[1]);
+	  	StreamCanvas.height = Integer.parseInt(values[2]);
   	} catch (Exception e) {
   		// default settings
   		StreamCanvas.autoRepaint = true;
