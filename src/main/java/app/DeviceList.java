@@ -173,13 +173,13 @@ public final class DeviceList extends List implements CommandListener, Discovery
    * the number parsing, so an empty or invalid field leaves autoRepaint changed, width and height
    * unchanged, and the exception passed to the caller. Values are persisted only by destroyApp.
    */
-  public static void applySettings(SettingsForm menu) {
-  	boolean selected[] = new boolean[menu.cursorOption.size()];
-  	menu.cursorOption.getSelectedFlags(selected);
+  public static void applySettings(SettingsForm form) {
+  	boolean selected[] = new boolean[form.cursorOption.size()];
+  	form.cursorOption.getSelectedFlags(selected);
   	// Index 0 is the form's only choice.
   	StreamCanvas.autoRepaint = selected[0];
-  	StreamCanvas.width = Integer.parseInt(menu.widthField.getString());
-  	StreamCanvas.height = Integer.parseInt(menu.heightField.getString());
+  	StreamCanvas.width = Integer.parseInt(form.widthField.getString());
+  	StreamCanvas.height = Integer.parseInt(form.heightField.getString());
 	}
   
 // device discovered
@@ -221,19 +221,16 @@ public final class DeviceList extends List implements CommandListener, Discovery
     if (serviceRecords != null)
 	    try {
 	      for (int i = 0; i < serviceRecords.length; i++) {
-	        ServiceRecord serviceRecord = serviceRecords[i];
 	        // The URL is built without authentication or encryption, and without asking to be
 	        // master.
-	        String url = serviceRecord.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false).toLowerCase();
+	        String url = serviceRecords[i].getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false).toLowerCase();
 	        // Only the first record is used, so that one canvas and one connection open.
 	        switch (selectedAction) {
 	        case 1:// desktop: show screen stream
-			      StreamCanvas streamCanvas = new StreamCanvas(this, url);
-			      mouse.display.setCurrent(streamCanvas);
+			      mouse.display.setCurrent(new StreamCanvas(this, url));
 			      return;
 	        case 2:// WinAmp: show media keys screen
-	        	MouseKeyCanvas mouseKeyCanvas = new MouseKeyCanvas(this, url);
-			      mouse.display.setCurrent(mouseKeyCanvas);
+			      mouse.display.setCurrent(new MouseKeyCanvas(this, url));
 			      return;
 	        }
 	      }
