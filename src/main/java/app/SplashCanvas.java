@@ -20,7 +20,7 @@ public final class SplashCanvas extends Canvas {
 	 */
 	private Displayable nextDisplayable;
 
-	// splash constructor: display exist displauble after keyPressed
+	// splash constructor: 'display' shows 'nextDisplayable' after keyPressed
 	public SplashCanvas(Display display, Displayable nextDisplayable) {
 		setFullScreenMode(true);
 		
@@ -53,7 +53,7 @@ public final class SplashCanvas extends Canvas {
 		// build version
 		String version = "Ver. 14/04/2007";
 		// Both strings are centred horizontally. The version sits on the bottom line, and the hint
-		// at 160 sits one font height above it.
+		// one font height above it.
 		g.drawString(version, (getWidth() - g.getFont().stringWidth(version)) / 2,
 				getHeight() - g.getFont().getHeight(),
 				Graphics.TOP | Graphics.LEFT);
